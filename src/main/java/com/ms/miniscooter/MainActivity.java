@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.ms.ble.BleInterfaces;
 import com.ms.ble.BluetoothLeService;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Scan screen. It binds the BLE service, shows the wave rings and opens ControlActivity once,

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 /**
  * Base activity with a translucent status bar and an opaque tint. Subclasses choose the colour
  * through setTintColor.
