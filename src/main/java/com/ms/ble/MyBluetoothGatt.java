@@ -170,7 +170,7 @@ public class MyBluetoothGatt {
 			@Override
 			public void onCharacteristicRead(BluetoothGatt gatt,
 					BluetoothGattCharacteristic characteristic, int status) {
-				if (("").equals(characteristic.getUuid().toString())) {
+				if ((SampleGattAttributes.SCOOTER_CHARACTERISTIC).equals(characteristic.getUuid().toString())) {
 					byte[] data = characteristic.getValue();
 					if (data != null) {
 						int length = data.length;
@@ -236,8 +236,8 @@ public class MyBluetoothGatt {
 	public SharedPreferences settings;
 	public void setNotify(){
 		UUID
-		suuid=UUID.fromString(""),
-		cuuid=UUID.fromString("");
+		suuid=UUID.fromString(SampleGattAttributes.SCOOTER_SERVICE),
+		cuuid=UUID.fromString(SampleGattAttributes.SCOOTER_CHARACTERISTIC);
 		if(mBluetoothGatt!=null){
 			BluetoothGattService mService=mBluetoothGatt.getService(suuid);
 			if(mService!=null){
@@ -297,14 +297,14 @@ public class MyBluetoothGatt {
 	
 	public void close(){
 		writeCharacteristic(
-				"", "",
-				new byte[]{});
+				SampleGattAttributes.SCOOTER_SERVICE, SampleGattAttributes.SCOOTER_CHARACTERISTIC,
+				new byte[]{'Z', 0});
 	}
 
 	public void getdata(){
 		writeCharacteristic(
-				"", "",
-				new byte[]{});
+				SampleGattAttributes.SCOOTER_SERVICE, SampleGattAttributes.SCOOTER_CHARACTERISTIC,
+				new byte[]{'a', 0});
 
 
 	}
@@ -313,15 +313,15 @@ public class MyBluetoothGatt {
 		if (mod>=0&&mod<=4) {
 			byte[] values={'Y',(byte) (mod&0xff)};
 			writeCharacteristic(
-					"",
-					"", values);
+					SampleGattAttributes.SCOOTER_SERVICE,
+					SampleGattAttributes.SCOOTER_CHARACTERISTIC, values);
 		}
 	}
-	byte[] MaxSpeed={};
+	byte[] MaxSpeed={6, 8, 10, 12, 15};
 	//设置灵敏度
 	public int setSensitivity(int s){
 		byte[] values={'X',(byte) (s&0xff)};
-		writeCharacteristic("", "",
+		writeCharacteristic(SampleGattAttributes.SCOOTER_SERVICE, SampleGattAttributes.SCOOTER_CHARACTERISTIC,
 				values);
 		return (byte) (s&0xff);
 	}
@@ -329,18 +329,18 @@ public class MyBluetoothGatt {
 	public int setMaxSpeed(int max){
 		if (max<MaxSpeed.length&&max>=0) {
 			byte[] values={'W',(byte) (MaxSpeed[max]&0xff)};
-			writeCharacteristic("", "",
+			writeCharacteristic(SampleGattAttributes.SCOOTER_SERVICE, SampleGattAttributes.SCOOTER_CHARACTERISTIC,
 					values);
 			return MaxSpeed[max]&0xff;
 		}
 		return 0;
 	}
 	//设置自动关机时间
-	byte[] CloseTime={};
+	byte[] CloseTime={5, 10, 15, 20, 30};
 	public int setCloseTime(int time){
 		if (time<CloseTime.length&&time>=0) {
 			byte[] values={'V',(byte) (CloseTime[time]&0xff)};
-			writeCharacteristic("", "",
+			writeCharacteristic(SampleGattAttributes.SCOOTER_SERVICE, SampleGattAttributes.SCOOTER_CHARACTERISTIC,
 					values);
 			return CloseTime[time]&0xff;
 		}
