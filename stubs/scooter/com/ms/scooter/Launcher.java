@@ -84,6 +84,11 @@ public class Launcher {
 		return outside == null ? stack.peek().get() : null;
 	}
 
+	/** The front screen: an activity's class name, or the screen outside the app. */
+	public String screen() {
+		return top() == null ? outside : top().getClass().getName();
+	}
+
 	/** Runs one typed command and prints the screen. */
 	public void command(String line) throws Exception {
 		String[] w = line.trim().split("\\s+");
@@ -132,6 +137,9 @@ public class Launcher {
 			out.println("cannot run: " + line + " (" + e.getMessage() + ")");
 			return;
 		}
+		// The app's writing threads, and a frame, whose drawing holds back what they post.
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		settle();
 		print();
 	}
@@ -168,7 +176,7 @@ public class Launcher {
 	/** Lets time pass on the main looper in 100 ms steps, with short real sleeps for the app's threads. */
 	public void pass(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 100) {
-			Thread.sleep(5);
+			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			settle();
 		}
@@ -176,7 +184,6 @@ public class Launcher {
 
 	/** Runs what is due and plays the system's part in activity starts and finishes. */
 	private void settle() throws Exception {
-		Thread.sleep(20);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -213,7 +220,7 @@ public class Launcher {
 
 	/** The front screen, each shown TextView, the map's markers and any new toast. */
 	public void print() {
-		out.println("screen: " + (top() == null ? outside : top().getClass().getName()));
+		out.println("screen: " + screen());
 		if (top() != null) {
 			print(top().getWindow().getDecorView());
 		}
