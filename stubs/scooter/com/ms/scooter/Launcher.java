@@ -263,16 +263,12 @@ public class Launcher {
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			for (String line; (line = in.readLine()) != null;) {
 				if (!line.isBlank()) {
-					out(line);
+					System.out.println("> " + line);
 					phone.command(line);
 				}
 			}
 			System.out.flush();
 			System.exit(0);
-		}
-
-		private static void out(String line) {
-			System.out.println("> " + line);
 		}
 	}
 }
