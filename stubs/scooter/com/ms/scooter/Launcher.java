@@ -211,6 +211,8 @@ public class Launcher {
 			outside = null;
 			stack.push(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent)
 					.setup());
+			// A first frame attaches its window, which keys need.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		// A system dialog only pauses the screen below it.
 		if (previous != null && (outside == null || outside.equals("home"))) {
