@@ -40,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -56,6 +58,8 @@ public class Launcher {
 	private final PrintStream out;
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+	private final ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+	private final ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 	/** A screen outside the app (the home screen, a system dialog), shown above the stack. */
 	private String outside;
 	private int toasts;
@@ -74,8 +78,8 @@ public class Launcher {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
 				service.onBind(new Intent(app, BluetoothLeService.class)));
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(compass);
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		sensors.addSensor(compass);
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle();
 	}
@@ -113,11 +117,11 @@ public class Launcher {
 				fix.setAccuracy(Float.parseFloat(w[3]));
 				fix.setTime(System.currentTimeMillis());
 				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-				shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+				location.simulateLocation(fix);
 				pass(2000);
 				break;
 			case "turn":
-				shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				sensors.sendSensorEventToListeners(
 						SensorEventBuilder.newBuilder().setSensor(compass)
 								.setValues(new float[] { Float.parseFloat(w[1]), 0, 0 }).build());
 				break;

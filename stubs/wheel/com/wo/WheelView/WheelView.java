@@ -57,7 +57,7 @@ public class WheelView extends LinearLayout {
 		}
 		int count = adapter.getItemsCount();
 		for (int i = currentItem - visibleItems / 2; i <= currentItem + visibleItems / 2; i++) {
-			int index = cyclic && count > 0 ? (i % count + count) % count : i;
+			int index = cyclic && count > 0 ? Math.floorMod(i, count) : i;
 			View item = index >= 0 && index < count ? adapter.getItem(index, null, this) : adapter.getEmptyItem(null, this);
 			if (item != null) {
 				addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight));
@@ -83,7 +83,7 @@ public class WheelView extends LinearLayout {
 				dragged -= steps * itemHeight;
 				int count = adapter.getItemsCount();
 				int item = currentItem + steps;
-				currentItem = cyclic ? (item % count + count) % count : Math.max(0, Math.min(count - 1, item));
+				currentItem = cyclic ? Math.floorMod(item, count) : Math.max(0, Math.min(count - 1, item));
 				showItems();
 			}
 			break;
