@@ -54,7 +54,7 @@ public class MyBluetoothGatt {
 		}
 	};
 
-	private BluetoothGatt mBluetoothGatt;
+	private volatile BluetoothGatt mBluetoothGatt;
 	public BluetoothLeService mBluetoothLeService;
 	public MyBluetoothGatt(Context pContext, BluetoothAdapter pBluetoothAdapter, BluetoothLeService mBluetoothLeService) {
 		this.context = pContext;
@@ -215,6 +215,9 @@ public class MyBluetoothGatt {
 						mConnectionState=4;
 						mBluetoothLeService.unlinkBleDevices.put(mAddr, mAddr);
 						stopLEService();
+						if (mBluetoothGatt != null) {
+							mBluetoothGatt.close();
+						}
 						setMsg(mAddr, 4);
 						if (mBluetoothLeService.MyBluetoothGatts.containsKey(mAddr)) {
 							mBluetoothLeService.MyBluetoothGatts.remove(mAddr);
@@ -261,6 +264,7 @@ public class MyBluetoothGatt {
 
 	public synchronized void writeCharacteristic(String serviceUUID,String characteristicUUID,byte[] flay){
 		final BluetoothGattCharacteristic cli;
+		final BluetoothGatt gatt = mBluetoothGatt;
 		UUID suuid=UUID.fromString(serviceUUID),cuuid=UUID.fromString(characteristicUUID);
 		if(mBluetoothGatt!=null){
 			BluetoothGattService mService=mBluetoothGatt.getService(suuid);
@@ -269,13 +273,13 @@ public class MyBluetoothGatt {
 				if (cli != null) {
 					cli.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 					cli.setValue(flay);
-					// retry the write until the stack accepts it
+					// retry the write until the stack accepts it or the link is gone
 					Thread mThread=new Thread(new Runnable() {
 						@Override
 						public void run() {
-							boolean f=mBluetoothGatt.writeCharacteristic(cli);
-							while (!f) {
-								f=mBluetoothGatt.writeCharacteristic(cli);
+							boolean f=gatt.writeCharacteristic(cli);
+							while (!f && gatt == mBluetoothGatt) {
+								f=gatt.writeCharacteristic(cli);
 								try {
 									Thread.sleep(100);
 								} catch (InterruptedException e) {
@@ -323,7 +327,7 @@ public class MyBluetoothGatt {
 		byte[] values={'X',(byte) (s&0xff)};
 		writeCharacteristic(SampleGattAttributes.SCOOTER_SERVICE, SampleGattAttributes.SCOOTER_CHARACTERISTIC,
 				values);
-		return (byte) (s&0xff);
+		return s&0xff;
 	}
 	//设置最大移动速度
 	public int setMaxSpeed(int max){

@@ -10,9 +10,15 @@ import com.ms.ble.BluetoothLeService;
 import com.ms.ble.MyBluetoothGatt;
 import com.ms.scooter.Scooter;
 
+import android.bluetooth.BluetoothStatusCodes;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 3, 5, 7, 8 and 12: frames, commands and the link, with the app connected to the scooter. */
 public class ScooterTest extends PhoneTest {
@@ -103,5 +109,24 @@ public class ScooterTest extends PhoneTest {
 		phone.command("wait 1");
 		assertNotSame(lost, service.MyBluetoothGatts.get(Scooter.ADDRESS));
 		assertTrue(app.isconn());
+	}
+
+	@Test
+	public void aWriteStillRetriedWhenTheLinkDropsEndsWithoutACrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			MyBluetoothGatt link = service.MyBluetoothGatts.get(Scooter.ADDRESS);
+			shadowOf(link.getmBluetoothGatt()).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+			phone.command("tap tv_mod2");
+			phone.command("lose");
+			phone.command("wait 2");
+			assertEquals(List.of(), crashes);
+			assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+					.anyMatch(frame -> frame.getClassName().startsWith(MyBluetoothGatt.class.getName()))));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
 	}
 }
