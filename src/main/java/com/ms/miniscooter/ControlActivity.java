@@ -146,10 +146,18 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
         uiHandler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mSensorHelper != null) {
+            mSensorHelper.unRegisterSensorListener();
+        }
+    }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeHandler.removeCallbacks(timeRunnable);
         mapView.onDestroy();
         // mlocationClient is null here if the location layer was never activated or has already
         // been deactivated.
@@ -277,6 +285,10 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
+        // A good fix also goes to the map, which shows the location dot.
+        if (mListener != null && amapLocation.getErrorCode() == 0) {
+            mListener.onLocationChanged(amapLocation);
+        }
 
         // Latitude stays -1 until the first fix, which seeds latlngA. After that this branch never
         // runs again.
@@ -421,7 +433,8 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
 
     public Handler timeHandler = new Handler();
     /**
-     * Adds one second per tick and reposts itself every 1000 ms. For example, 125 shows "2m5s".
+     * Adds one second per tick and reposts itself every 1000 ms until the activity is destroyed. For
+     * example, 125 shows "2m5s".
      */
     public Runnable timeRunnable = new Runnable() {
         public void run() {

@@ -3,7 +3,11 @@ package com.ms.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.SensorManager;
+import android.location.Location;
 import android.widget.TextView;
 
 import com.amap.api.interfaces.IMarker;
@@ -18,6 +22,7 @@ import com.ms.miniscooter.PhoneTest;
 import com.ms.miniscooter.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -87,6 +92,15 @@ public class MapTest extends PhoneTest {
 		helper.registerSensorListener();
 		phone.command("turn 90");
 		assertEquals(270, angle[0], 0.01);
+
+		// The dashboard's compass listens only while the dashboard is in front.
+		phone.command("wait 1");
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		helper.unRegisterSensorListener();
+		phone.command("tap rel_6");
+		assertFalse(sensors.getListeners().stream().anyMatch(listener -> listener instanceof SensorEventHelper));
+		phone.command("tap tv_cancle");
+		assertTrue(sensors.getListeners().stream().anyMatch(listener -> listener instanceof SensorEventHelper));
 	}
 
 	@Test
@@ -98,6 +112,8 @@ public class MapTest extends PhoneTest {
 		phone.command("wait 3");
 		phone.command("gps 48.8584 2.2945 10");
 		waitFor(() -> control.Latitude != -1);
+		Location shown = ((MapView) control.findViewById(R.id.map)).getMap().getMyLocation();
+		assertEquals(48.8584, shown.getLatitude(), 1e-6);
 		TextView distance = (TextView) control.findViewById(R.id.tv_distance_num);
 		distance.setText("");
 		phone.command("gps 48.85844 2.2945 10");

@@ -63,6 +63,12 @@ public class ScanTest extends PhoneTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		assertEquals("1m1s", text(R.id.tv_qixing_time));
+		ControlActivity control = (ControlActivity) phone.top();
+		control.finish();
+		phone.command("wait 0");
+		long stopped = control.time;
+		phone.command("wait 2");
+		assertEquals(stopped, control.time);
 	}
 
 	@Test
