@@ -222,6 +222,8 @@ public class MainActivity extends Activity {
 		wave1.clearAnimation();
 		wave2.clearAnimation();
 		wave3.clearAnimation();
+		handler.removeMessages(0x222);
+		handler.removeMessages(0x333);
 	}
 
 	private AnimationSet getNewAnimationSet() {
