@@ -215,9 +215,6 @@ public class MyBluetoothGatt {
 						mConnectionState=4;
 						mBluetoothLeService.unlinkBleDevices.put(mAddr, mAddr);
 						stopLEService();
-						if (mBluetoothGatt != null) {
-							mBluetoothGatt.close();
-						}
 						setMsg(mAddr, 4);
 						if (mBluetoothLeService.MyBluetoothGatts.containsKey(mAddr)) {
 							mBluetoothLeService.MyBluetoothGatts.remove(mAddr);
@@ -231,8 +228,11 @@ public class MyBluetoothGatt {
 	}
 
 	public void stopLEService(){
-		if (mBluetoothGatt != null) {
-			mBluetoothGatt.disconnect();
+		// A local copy, as disconnect() may report the disconnection at once, which nulls the field.
+		BluetoothGatt gatt = mBluetoothGatt;
+		if (gatt != null) {
+			gatt.disconnect();
+			gatt.close();
 		}
 	}
 
@@ -266,8 +266,8 @@ public class MyBluetoothGatt {
 		final BluetoothGattCharacteristic cli;
 		final BluetoothGatt gatt = mBluetoothGatt;
 		UUID suuid=UUID.fromString(serviceUUID),cuuid=UUID.fromString(characteristicUUID);
-		if(mBluetoothGatt!=null){
-			BluetoothGattService mService=mBluetoothGatt.getService(suuid);
+		if(gatt!=null){
+			BluetoothGattService mService=gatt.getService(suuid);
 			if(mService!=null){
 				cli=mService.getCharacteristic(cuuid);
 				if (cli != null) {
