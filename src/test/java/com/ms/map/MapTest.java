@@ -29,7 +29,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 9 and 10: the map screen and the distance on the dashboard. */
+/** The map screen and the distance on the dashboard. */
 public class MapTest extends PhoneTest {
 	private void assertAt(double latitude, double longitude, LatLng position) {
 		assertEquals(latitude, position.latitude, 1e-6);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the close time, max speed and sensitivity pickers. */
+/** The close time, max speed and sensitivity pickers. */
 public class PickerTest extends PhoneTest {
 	@Before
 	public void connect() throws Exception {

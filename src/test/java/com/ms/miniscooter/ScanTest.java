@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1, 2, 4 and 11: the start, the scan button, the ride timer and the back key. */
+/** The start, the scan button, the ride timer and the back key. */
 public class ScanTest extends PhoneTest {
 	@Test
 	public void theFoundScooterConnectsAndOpensTheDashboard() throws Exception {

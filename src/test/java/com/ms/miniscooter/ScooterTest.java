@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 3, 5, 7, 8 and 12: frames, commands and the link, with the app connected to the scooter. */
+/** Frames, commands and the link, with the app connected to the scooter. */
 public class ScooterTest extends PhoneTest {
 	private BluetoothLeService service;
 
