@@ -44,7 +44,7 @@ public class MyApplication extends Application {
 
 	public void close() {
 		// The toast is only a warning. The command below is still tried, and it goes out only when
-		// the gatt for mac has mConnectionState 2.
+		// the gatt for mac is connected.
 		if (!isconn()) {
 			Toast.makeText(mContext, mResources.getString(R.string.disconn),
 					Toast.LENGTH_SHORT).show();
@@ -52,10 +52,10 @@ public class MyApplication extends Application {
 		if (mBluetoothLeService != null
 				&& mBluetoothLeService.MyBluetoothGatts
 						.containsKey(mBluetoothLeService.mac)) {
-			MyBluetoothGatt mMyBluetoothGatt = (MyBluetoothGatt) mBluetoothLeService.MyBluetoothGatts
+			MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts
 					.get(mBluetoothLeService.mac);
 			if (mMyBluetoothGatt != null) {
-				if (mMyBluetoothGatt.mConnectionState == 2) {
+				if (mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
 					mMyBluetoothGatt.close();
 				}
 			}
@@ -74,10 +74,10 @@ public class MyApplication extends Application {
 		if (mBluetoothLeService != null
 				&& mBluetoothLeService.MyBluetoothGatts
 						.containsKey(mBluetoothLeService.mac)) {
-			MyBluetoothGatt mMyBluetoothGatt = (MyBluetoothGatt) mBluetoothLeService.MyBluetoothGatts
+			MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts
 					.get(mBluetoothLeService.mac);
 			if (mMyBluetoothGatt != null) {
-				if (mMyBluetoothGatt.mConnectionState == 2) {
+				if (mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
 					mMyBluetoothGatt.setMod(mod);
 				}
 			}
@@ -92,10 +92,10 @@ public class MyApplication extends Application {
 		if (mBluetoothLeService != null
 				&& mBluetoothLeService.MyBluetoothGatts
 						.containsKey(mBluetoothLeService.mac)) {
-			MyBluetoothGatt mMyBluetoothGatt = (MyBluetoothGatt) mBluetoothLeService.MyBluetoothGatts
+			MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts
 					.get(mBluetoothLeService.mac);
 			if (mMyBluetoothGatt != null) {
-				if (mMyBluetoothGatt.mConnectionState == 2) {
+				if (mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
 					closetime = mMyBluetoothGatt.setCloseTime(time);
 				}
 			}
@@ -110,10 +110,10 @@ public class MyApplication extends Application {
 		if (mBluetoothLeService != null
 				&& mBluetoothLeService.MyBluetoothGatts
 						.containsKey(mBluetoothLeService.mac)) {
-			MyBluetoothGatt mMyBluetoothGatt = (MyBluetoothGatt) mBluetoothLeService.MyBluetoothGatts
+			MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts
 					.get(mBluetoothLeService.mac);
 			if (mMyBluetoothGatt != null) {
-				if (mMyBluetoothGatt.mConnectionState == 2) {
+				if (mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
 					mspeed = mMyBluetoothGatt.setMaxSpeed(max);
 				}
 			}
@@ -128,10 +128,10 @@ public class MyApplication extends Application {
 		if (mBluetoothLeService != null
 				&& mBluetoothLeService.MyBluetoothGatts
 						.containsKey(mBluetoothLeService.mac)) {
-			MyBluetoothGatt mMyBluetoothGatt = (MyBluetoothGatt) mBluetoothLeService.MyBluetoothGatts
+			MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts
 					.get(mBluetoothLeService.mac);
 			if (mMyBluetoothGatt != null) {
-				if (mMyBluetoothGatt.mConnectionState == 2) {
+				if (mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
 					this.sensitivity = mMyBluetoothGatt.setSensitivity(sensitivity);
 				}
 			}
