@@ -213,10 +213,9 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
         tv_battery_num.setText(mMyApplication.battery + "%");
         DecimalFormat df = new DecimalFormat("#0.0");
         // cspeed is in tenths, so 123 shows as "12.3".
-        tv_speed_int.setText("" + df.format(mMyApplication.cspeed / 10f));
+        tv_speed_int.setText(df.format(mMyApplication.cspeed / 10f));
         tv_speed_float.setVisibility(View.GONE);
 
-        String a = "" + mMyApplication.cspeed;
         tv_speed_num.setText(df.format(mMyApplication.cspeed / 10f) + mResources.getString(R.string.km));
         tv_max_speed.setText(mMyApplication.mspeed + mResources.getString(R.string.km));
         tv_close_time.setText(mMyApplication.closetime + " M");
@@ -255,7 +254,7 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
         img_map.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent mIntent = new Intent(ControlActivity.this, LocationMarkerActivity.class);
                 startActivity(mIntent);
             }
@@ -263,7 +262,7 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
         img_close.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mMyApplication.close();
 
             }
@@ -412,8 +411,8 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
     public Handler uiHandler = new Handler(new Handler.Callback() {
 
         @Override
-        public boolean handleMessage(Message arg0) {
-            if (arg0.what == 0) {
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 0) {
                 setUI();
                 DecimalFormat df = new DecimalFormat("#0.0");
                 tv_distance_num.setText(df.format(maxdistance) + "km");
@@ -422,7 +421,7 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
 
 
 
-            if (arg0.what == 1) {
+            if (msg.what == 1) {
                 DecimalFormat df = new DecimalFormat("#0.0");
                 tv_distance_num.setText(df.format(maxdistance) + "km");
 
@@ -475,17 +474,17 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
 
                 // The & 0xff masks stop bytes of 0x80 and above from sign-extending to negative
                 // ints.
-                mMyApplication.battery = (int) (data[1] & 0xff);
-                mMyApplication.cspeed = (int) (data[2] & 0xff);
+                mMyApplication.battery = data[1] & 0xff;
+                mMyApplication.cspeed = data[2] & 0xff;
                 // Byte 5 packs two values: the high nibble is the max speed and the low nibble is
                 // the sensitivity, each 0..15.
-                mMyApplication.mspeed = (int) ((data[5] & 0xf0) >> 4);
-                mMyApplication.sensitivity = (int) (data[5] & 0x0f);
-                mMyApplication.closetime = (int) (data[6] & 0xff);
-                mMyApplication.mod = (int) (data[7] & 0xff);
+                mMyApplication.mspeed = (data[5] & 0xf0) >> 4;
+                mMyApplication.sensitivity = data[5] & 0x0f;
+                mMyApplication.closetime = data[6] & 0xff;
+                mMyApplication.mod = data[7] & 0xff;
                 // Distance is little-endian, byte 3 low and byte 4 high, in tenths. For example,
                 // 0x2C and 0x01 give 300, so 30.0.
-                maxdistance = (float) ((data[3] & 0xff | (data[4] & 0xff) << 8) / 10f);
+                maxdistance = (data[3] & 0xff | (data[4] & 0xff) << 8) / 10f;
 
                 // This callback may not run on the main thread, so views are updated only through
                 // uiHandler.
@@ -518,8 +517,8 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
     private View.OnClickListener modOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.tv_mod1:
                     mMyApplication.setMod(0);
                     setModUi(0);
@@ -539,7 +538,7 @@ public class ControlActivity extends MyActivity implements LocationSource, AMapL
                 case R.id.tv_resetscann:
                     // A rescan is refused while a device is connected.
                     if (mMyApplication.isconn()) {
-                        Toast.makeText(mContext, mResources.getString(R.string.conn), 0).show();
+                        Toast.makeText(mContext, mResources.getString(R.string.conn), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent mIntent = new Intent(ControlActivity.this, MainActivity.class);
