@@ -65,8 +65,8 @@ public class MainActivity extends Activity {
 	public Handler uihandler = new Handler(new Handler.Callback() {
 
 		@Override
-		public boolean handleMessage(Message arg0) {
-			switch (arg0.what) {
+		public boolean handleMessage(Message msg) {
+			switch (msg.what) {
 			case 3:
 				if (isopen) {
 					isopen = false;
@@ -89,14 +89,14 @@ public class MainActivity extends Activity {
 	private ImageView wave1, wave2, wave3;
 	private TextView tv_scann;
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0x222) {
 				wave2.startAnimation(aniSet2);
 			} else if (msg.what == 0x333) {
 				wave3.startAnimation(aniSet3);
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 	private AnimationSet aniSet, aniSet2, aniSet3;
 
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
 		// A null adapter means the device has no Bluetooth. The enable request is still sent in
 		// that case.
 		boolean bleIsOpen = mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
-		if (mBluetoothAdapter == null || bleIsOpen == false) {
+		if (mBluetoothAdapter == null || !bleIsOpen) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, 1);
