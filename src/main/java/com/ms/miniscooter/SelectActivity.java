@@ -46,7 +46,7 @@ public class SelectActivity extends Activity {
 			// holds the label currently in use.
 			View view = mInflator.inflate(R.layout.wheel_item, null);
 			TextView tx = (TextView) view.findViewById(R.id.tx_lable);
-			tx.setText("" + data[index]);
+			tx.setText(data[index]);
 
 			showtv.put(index, tx);
 			return view;
@@ -98,7 +98,7 @@ public class SelectActivity extends Activity {
 		default:
 			break;
 		}
-		mInflator = SelectActivity.this.getLayoutInflater();
+		mInflator = getLayoutInflater();
 		init();
 		setListener();
 	}
@@ -133,20 +133,20 @@ public class SelectActivity extends Activity {
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				int l = myWheelView.getCurrentItem();
-				Log.e("", "l = " + l);
+			public void onClick(View v) {
+				int item = myWheelView.getCurrentItem();
+				Log.e("", "item = " + item);
 				switch (mMyApplication.type) {
 				case 0:
 					// For close time and speed the index is sent as it is. Sensitivity is
 					// one-based, so index 0 sends 1.
-					mMyApplication.setCloseTime(l);
+					mMyApplication.setCloseTime(item);
 					break;
 				case 1:
-					mMyApplication.setMaxSpeed(l);
+					mMyApplication.setMaxSpeed(item);
 					break;
 				case 2:
-					mMyApplication.setSensitivity((l + 1));
+					mMyApplication.setSensitivity(item + 1);
 					break;
 				default:
 					break;
@@ -159,7 +159,7 @@ public class SelectActivity extends Activity {
 		tv_cancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -177,12 +177,12 @@ public class SelectActivity extends Activity {
 	 * The previous highlight goes back to black before the new one is coloured. If the index has
 	 * no inflated label, no item is highlighted.
 	 */
-	public void show(int id) {
+	public void show(int index) {
 		if (cache != null) {
 			cache.setTextColor(Color.BLACK);
 		}
-		if (showtv.containsKey(id)) {
-			TextView c = showtv.get(id);
+		if (showtv.containsKey(index)) {
+			TextView c = showtv.get(index);
 			c.setTextColor(0xFF07AF81);
 			cache = c;
 		}
