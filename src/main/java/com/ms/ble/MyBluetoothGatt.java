@@ -36,7 +36,7 @@ public class MyBluetoothGatt {
 	public long linktime=0;
 	public static final int INT_PHOTOGRAPH = 2;
 	public static final int SREVICE_UPDATA = 5;
-	public BluetoothGattCharacteristic photoCharacteristic;
+	public BluetoothGattCharacteristic scooterCharacteristic;
 	public Context context;
 	private Handler mTimeHandler=new Handler(new Handler.Callback() {
 		@Override
@@ -136,19 +136,19 @@ public class MyBluetoothGatt {
 			@Override
 			public void onCharacteristicChanged(BluetoothGatt gatt,
 					BluetoothGattCharacteristic characteristic) {
-				byte[] v  = characteristic.getValue();
-				if (v  != null) {
+				byte[] v = characteristic.getValue();
+				if (v != null) {
 					Log.e("", "characteristic " + characteristic.getUuid().toString());
 					String sdata="";
-					for (int i = 0; i < v .length; i++) {
-						sdata=sdata+" "+String.format("", v [i] & 0xFF);
+					for (int i = 0; i < v.length; i++) {
+						sdata=sdata+" "+String.format("", v[i] & 0xFF);
 					}
 					if (v.length==10) {
 						if (v[0]==97){
 							if(mBluetoothLeService.mMyApplication.mBleInterfaces!=null){
 								mBluetoothLeService.mMyApplication.mBleInterfaces
 								.onReadData(mBluetoothGatt.getDevice().getAddress(),
-										v );
+										v);
 							}
 						}
 					}
@@ -159,18 +159,18 @@ public class MyBluetoothGatt {
 			public void onCharacteristicWrite(BluetoothGatt gatt,
 					BluetoothGattCharacteristic characteristic, int status) {
 				byte[] data = characteristic.getValue();
-				String sdada1="";
+				String hex="";
 				for (int i = 0; i < data.length; i++) {
-					sdada1=sdada1+" "+Integer.toHexString(data[i]&0xFF);
+					hex=hex+" "+Integer.toHexString(data[i]&0xFF);
 				}
-				Log.e("onCharacteristicWrite", "---++ "+sdada1);
+				Log.e("onCharacteristicWrite", "---++ "+hex);
 				super.onCharacteristicWrite(gatt, characteristic, status);
 			}
 
 			@Override
 			public void onCharacteristicRead(BluetoothGatt gatt,
 					BluetoothGattCharacteristic characteristic, int status) {
-				if ((SampleGattAttributes.SCOOTER_CHARACTERISTIC).equals(characteristic.getUuid().toString())) {
+				if (SampleGattAttributes.SCOOTER_CHARACTERISTIC.equals(characteristic.getUuid().toString())) {
 					byte[] data = characteristic.getValue();
 					if (data != null) {
 						int length = data.length;
@@ -199,8 +199,7 @@ public class MyBluetoothGatt {
 	@SuppressLint("NewApi")
 	public void connectGatt(String address) {
 		if (bluetoothAdapter != null) {
-			Date date=new Date();
-			linktime=date.getTime();
+			linktime=new Date().getTime();
 			mAddr=address;
 			mLEdevice = bluetoothAdapter.getRemoteDevice(mAddr);
 			mBluetoothGatt = mLEdevice.connectGatt(context, false, mGattCallback);
@@ -244,12 +243,10 @@ public class MyBluetoothGatt {
 		if(mBluetoothGatt!=null){
 			BluetoothGattService mService=mBluetoothGatt.getService(suuid);
 			if(mService!=null){
-				photoCharacteristic = mService.getCharacteristic(cuuid);
-				if (photoCharacteristic != null) {
-
-					boolean enabled = true;
-					mBluetoothGatt.setCharacteristicNotification(photoCharacteristic, enabled);
-					BluetoothGattDescriptor descriptor =photoCharacteristic.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
+				scooterCharacteristic = mService.getCharacteristic(cuuid);
+				if (scooterCharacteristic != null) {
+					mBluetoothGatt.setCharacteristicNotification(scooterCharacteristic, true);
+					BluetoothGattDescriptor descriptor =scooterCharacteristic.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
 					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					mBluetoothGatt.writeDescriptor(descriptor);
 				}
@@ -262,24 +259,24 @@ public class MyBluetoothGatt {
 		}
 	}
 
-	public synchronized void writeCharacteristic(String serviceUUID,String characteristicUUID,byte[] flay){
-		final BluetoothGattCharacteristic cli;
+	public synchronized void writeCharacteristic(String serviceUUID,String characteristicUUID,byte[] value){
+		final BluetoothGattCharacteristic characteristic;
 		final BluetoothGatt gatt = mBluetoothGatt;
 		UUID suuid=UUID.fromString(serviceUUID),cuuid=UUID.fromString(characteristicUUID);
 		if(gatt!=null){
 			BluetoothGattService mService=gatt.getService(suuid);
 			if(mService!=null){
-				cli=mService.getCharacteristic(cuuid);
-				if (cli != null) {
-					cli.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-					cli.setValue(flay);
+				characteristic=mService.getCharacteristic(cuuid);
+				if (characteristic != null) {
+					characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+					characteristic.setValue(value);
 					// retry the write until the stack accepts it or the link is gone
 					Thread mThread=new Thread(new Runnable() {
 						@Override
 						public void run() {
-							boolean f=gatt.writeCharacteristic(cli);
+							boolean f=gatt.writeCharacteristic(characteristic);
 							while (!f && gatt == mBluetoothGatt) {
-								f=gatt.writeCharacteristic(cli);
+								f=gatt.writeCharacteristic(characteristic);
 								try {
 									Thread.sleep(100);
 								} catch (InterruptedException e) {
